@@ -76,15 +76,17 @@ public class IMAnalyticsBanner extends RelativeLayout {
 
     /**
      * Replaces any pending refresh so that only one message 500 is ever queued. With
-     * refreshInterval 60, the next load fires 60000 ms later.
+     * refreshInterval 60, the next load fires 60000 ms later; with REFRESH_OFF none is queued.
      */
     private void scheduleRefresh() {
         if (mHandler.hasMessages(500)) {
             mHandler.removeMessages(500);
         }
 
-        mHandler.sendEmptyMessageDelayed(500, refreshInterval
-                * 1000);
+        if (refreshInterval != REFRESH_OFF) {
+            mHandler.sendEmptyMessageDelayed(500, refreshInterval
+                    * 1000);
+        }
     }
 
     /*
@@ -221,6 +223,8 @@ public class IMAnalyticsBanner extends RelativeLayout {
 
         @Override
         public void notifyResponse(JSONObject jsonObject) {
+            // The reply ends the request, so a later loadAction or refresh goes through.
+            actionState = IMActionState.INIT;
             try {
                 // An empty JSON object means no action, and it is reported as INTERNAL_ERROR.
                 if (jsonObject != null && jsonObject.length() == 0) {
@@ -275,17 +279,13 @@ public class IMAnalyticsBanner extends RelativeLayout {
         @Override
         public void onAdRequestLoaded(IMAdView adView) {
             // Both ad outcomes restart the refresh timer before telling the listener.
-            mHandler.removeMessages(500);
-            mHandler.sendEmptyMessageDelayed(500, refreshInterval
-                    * 1000);
+            scheduleRefresh();
             performCallbackNotification(LISTENER_EVENT_ACTION_LOADED, null, null);
         }
 
         @Override
         public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
-            mHandler.removeMessages(500);
-            mHandler.sendEmptyMessageDelayed(500, refreshInterval
-                    * 1000);
+            scheduleRefresh();
             performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, null, null);
         }
 

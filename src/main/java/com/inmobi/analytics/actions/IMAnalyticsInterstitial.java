@@ -1,7 +1,6 @@
 package com.inmobi.analytics.actions;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -116,6 +115,10 @@ public class IMAnalyticsInterstitial {
     protected void loadA(IMAnalyticsActionPrivate newAction) {
         if (newAction == null)
             return;
+        // Each action gets a fresh web view: it shows a page action, and the close message uses it
+        // for every kind.
+        maWebView = new AnalyticsWebView(mActivity, analyticswebviewlistener, true, false);
+        maWebView.setEventsCallBacksMap(callbacks);
 
         // Starts a fresh interstitial load. READY follows when InterstitialAdListener posts
         // MSG_ACTION_READY.
@@ -319,7 +322,8 @@ public class IMAnalyticsInterstitial {
             switch (msg.what) {
                 case MSG_ACTION_CLOSED: {
                     // Restores the content area and detaches the close listener before the
-                    // impression ping.
+                    // impression ping. Back in INIT, a later loadAction goes through.
+                    actionState = IMActionState.INIT;
                     maWebView.changeContentAreaForInterstitials(false);
                     performCallbackNotification(LISTENER_EVENT_DISMISS_ACTION_SCREEN,
                             null, null);
@@ -352,7 +356,7 @@ public class IMAnalyticsInterstitial {
                 case MSG_ACTION_SHOW: {
                     performCallbackNotification(LISTENER_EVENT_SHOW_ACTION_SCREEN,
                             null, newAction.getCdataBlock());
-                    // ACTIVE makes further loadAction calls fail with INVALID_REQUEST.
+                    // ACTIVE makes loadAction calls fail with INVALID_REQUEST until it is closed.
                     actionState = IMActionState.ACTIVE;
                     break;
                 }
@@ -360,19 +364,16 @@ public class IMAnalyticsInterstitial {
                 case MSG_ACTION_CALLBACK: {
                     Map<String, IMAnalyticsCallback> callbackMap = maWebView
                             .getEventsCallBacksMap();
-                    Bundle b = msg.getData();
-                    String eventName = b.getString("event");
+                    IMAnalyticsActionResponse response = (IMAnalyticsActionResponse) msg.obj;
+                    String eventName = response.getJson().optString("event");
 
                     // Events with no registered callback are only logged.
                     if (callbackMap.containsKey(eventName)) {
                         final IMAnalyticsCallback imCallback = callbackMap.get(eventName);
-                        String message = b.getString("message");
+                        Log.debug("InMobiAnalyticsSDK_3.8.1", "Event generated:" + response.getJson());
 
-                        Log.debug("InMobiAnalyticsSDK_3.8.1", "Event generated:" + message);
-
-                        // The event's message becomes the response's action type.
-                        dispatchActionResponse(imCallback,
-                                new IMAnalyticsActionResponse(message));
+                        // The web view's response carries the page's JSON and its accept flag.
+                        dispatchActionResponse(imCallback, response);
                     } else {
                         Log.debug("InMobiAnalyticsSDK_3.8.1", "No event defined for this callback");
                     }

@@ -5,8 +5,10 @@ import android.os.Message;
 import android.util.Log;
 
 import com.inmobi.analytics.actions.IMAnalyticsActionResponse;
+import com.inmobi.analytics.actions.IMAnalyticsCallback;
 import com.inmobi.re.container.IMWebView;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ public class AnalyticsWebView extends IMWebView {
     private IMAnalyticsActionPrivate actionPrivate;
     private Message                  userCallbackMessage;
     private AtomicBoolean            responseSent;
+    private Map<String, IMAnalyticsCallback> eventsCallBacksMap;
 
     public AnalyticsWebView(Context context, IMWebViewListener listener,
             boolean isInterstitialAd, boolean isBanner) {
@@ -85,6 +88,14 @@ public class AnalyticsWebView extends IMWebView {
         }else if (null != actionPrivate){
             sendasyncPing(actionPrivate.getGfUrl());
         }
+    }
+
+    public Map<String, IMAnalyticsCallback> getEventsCallBacksMap() {
+        return eventsCallBacksMap;
+    }
+
+    public void setEventsCallBacksMap(Map<String, IMAnalyticsCallback> eventsCallBacksMap) {
+        this.eventsCallBacksMap = eventsCallBacksMap;
     }
 
     public void setActionPrivate(IMAnalyticsActionPrivate actionPrivate) {

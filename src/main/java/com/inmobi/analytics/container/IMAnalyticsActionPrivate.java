@@ -1,5 +1,9 @@
 package com.inmobi.analytics.container;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
 /**
  * Holds one action's settings; setters store values as given with no checks, so any getter may
  * return null.
@@ -16,6 +20,29 @@ public class IMAnalyticsActionPrivate {
     private String bannerWidth;
     private String bannerHeight;
 
+    public IMAnalyticsActionPrivate() {
+    }
+
+    /**
+     * Takes each setting from the key of its field's name, as toJSON writes it.
+     */
+    public IMAnalyticsActionPrivate(JSONObject json) throws Exception {
+        for (Field field : IMAnalyticsActionPrivate.class.getDeclaredFields()) {
+            field.set(this, json.optString(field.getName(), null));
+        }
+    }
+
+    public JSONObject toJSON() {
+        JSONObject json = new JSONObject();
+        try {
+            for (Field field : IMAnalyticsActionPrivate.class.getDeclaredFields()) {
+                json.putOpt(field.getName(), field.get(this));
+            }
+        } catch (Exception e) {
+            // Every field is a String of this class, so neither get nor putOpt throws.
+        }
+        return json;
+    }
     
     public String getActionType() {
         return actionType;
