@@ -137,6 +137,22 @@ public class AnalyticsEventsTest {
     }
 
     @Test
+    public void configFromTheServerMovesTheEventsAddress() throws Exception {
+        AnalyticsServer other = new AnalyticsServer(0);
+        server.setConfig("{\"events\":\"" + other.getUrl() + "/events\"}");
+        Helpers.clearStatic(AnalyticsEvents.class, "instance");
+        events = AnalyticsEvents.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> server.getRequests().size() == 2);
+        Thread.sleep(300);
+
+        events.startSession("game-1", null);
+        waitFor(() -> other.getRequests().size() == 1);
+        assertEquals("/events", other.getRequests().get(0).path);
+        assertEquals("[GET /config, GET /config]", server.getRequests().toString());
+        other.stop();
+    }
+
+    @Test
     public void eventsStayStoredWhileTheServerIsDownAndGoOnceItIsUp() throws Exception {
         server.stop();
         ServerSocket free = new ServerSocket(0);
