@@ -115,10 +115,12 @@ public class IMAnalyticsInterstitial {
     protected void loadA(IMAnalyticsActionPrivate newAction) {
         if (newAction == null)
             return;
-        // Each action gets a fresh web view: it shows a page action, and the close message uses it
-        // for every kind.
-        maWebView = new AnalyticsWebView(mActivity, analyticswebviewlistener, true, false);
-        maWebView.setEventsCallBacksMap(callbacks);
+        // Each shown action gets a fresh web view: it shows a page action, and the close message
+        // uses it for an ad too. A custom action is not shown, so it gets none.
+        if (!newAction.getActionType().equals("custom")) {
+            maWebView = new AnalyticsWebView(mActivity, analyticswebviewlistener, true, false);
+            maWebView.setEventsCallBacksMap(callbacks);
+        }
 
         // Starts a fresh interstitial load. READY follows when InterstitialAdListener posts
         // MSG_ACTION_READY.
