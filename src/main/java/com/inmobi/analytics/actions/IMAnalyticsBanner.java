@@ -236,6 +236,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
                     loadA(newAction);
                 }
             } catch (Exception e) {
+                notifyError(e);
             }
         }
     };
@@ -301,5 +302,13 @@ public class IMAnalyticsBanner extends RelativeLayout {
         // window.
         setRefreshInterval(refreshInterval);
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A banner out of its window, as when its activity finishes, stops refreshing until it is
+        // attached again.
+        mHandler.removeMessages(500);
+        super.onDetachedFromWindow();
     }
 }

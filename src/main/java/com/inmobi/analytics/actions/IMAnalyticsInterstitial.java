@@ -148,7 +148,7 @@ public class IMAnalyticsInterstitial {
 
         } else if (newAction.getCdataBlock() != null) {
             // Other action types need a CDATA block. Actions without one are dropped without
-            // notifying the listener.
+            // notifying the listener, and the state returns to INIT.
             StringBuffer data = new StringBuffer(newAction.getCdataBlock());
             String dummyBaseUrl = "http://localhost/";
             maWebView.setActionPrivate(newAction);
@@ -161,6 +161,8 @@ public class IMAnalyticsInterstitial {
                     mHandler.obtainMessage(MSG_ACTION_READY));
             maWebView.loadDataWithBaseURL(dummyBaseUrl, data.toString(),
                     "text/html", null, null);
+        } else {
+            actionState = IMActionState.INIT;
         }
     }
 
@@ -305,6 +307,7 @@ public class IMAnalyticsInterstitial {
             try {
                 // An empty JSON object means no action, and it is reported as INTERNAL_ERROR.
                 if (jsonObject != null && jsonObject.length() == 0) {
+                    actionState = IMActionState.INIT;
                     performCallbackNotification(LISTENER_EVENT_ACTION_FAILED, IMErrorCode.INTERNAL_ERROR, null);
                 } else {
                     // Parses a fresh copy of the response, so the action holds its own JSON
@@ -314,6 +317,7 @@ public class IMAnalyticsInterstitial {
                 }
             } catch (Exception e) {
 				Log.debug("InMobiAnalyticsSDK_3.8.1", "Unknown error occured during action download", e);
+                notifyError(e);
             }
         }
     };
@@ -345,10 +349,11 @@ public class IMAnalyticsInterstitial {
                 }
 
                 case MSG_ACTION_READY: {
+                    // showAction requires this READY state for non-ad actions, so it is set
+                    // before the listener, which may call showAction at once.
+                    actionState = IMActionState.READY;
                     performCallbackNotification(LISTENER_EVENT_ACTION_LOADED, null,
                             null);
-                    // showAction requires this READY state for non-ad actions.
-                    actionState = IMActionState.READY;
 
                     Log.debug("InMobiAnalyticsSDK_3.8.1", "Interstitial loaded successfully");
 

@@ -61,6 +61,7 @@ public class AnalyticsNetwork {
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             String iViewError = "Invalid Request. ";
             android.util.Log.v("InMobiAnalyticsSDK_3.8.1", iViewError);
+            conn.disconnect();
             throw new Exception("Server did not return 200");
         } else {
             BufferedReader in = null;
@@ -93,6 +94,7 @@ public class AnalyticsNetwork {
             throws Exception {
         String tag = null;
         String pKey = null; // Tag Key inside param tag
+        StringBuilder text = new StringBuilder(); // The element's text read so far
         Log.debug("InMobiAnalyticsSDK_3.8.1", "Doing XML parsing");
         boolean actionFound = false;
         IMAnalyticsActionPrivate actionObj = new IMAnalyticsActionPrivate();
@@ -111,6 +113,7 @@ public class AnalyticsNetwork {
             // after a closing tag is not assigned to any field.
             if (i == XmlPullParser.START_TAG) {
                 tag = pullParser.getName();
+                text.setLength(0);
                 if (tag != null) {
                     if (tag.equalsIgnoreCase("action")) {
                         actionObj.setActionType(pullParser.getAttributeValue(
@@ -136,21 +139,24 @@ public class AnalyticsNetwork {
             } else if (i == XmlPullParser.CDSECT) {
                 // CDATA is taken no matter which element encloses it.
                 actionObj.setCdataBlock(pullParser.getText());
-            } else if (i == XmlPullParser.TEXT) {
+            } else if (i == XmlPullParser.TEXT || i == XmlPullParser.ENTITY_REF) {
+                // An entity such as &amp; comes as a token of its own between text tokens, so
+                // each field is set to all of its element's text so far.
+                text.append(pullParser.getText());
 
                 if (tag != null) {
                     if (tag.equalsIgnoreCase("gs")) {
-                        actionObj.setGsUrl(pullParser.getText());
+                        actionObj.setGsUrl(text.toString());
                     } else if (tag.equalsIgnoreCase("gf")) {
-                        actionObj.setGfUrl(pullParser.getText());
+                        actionObj.setGfUrl(text.toString());
                     } else if (tag.equalsIgnoreCase("i")) {
-                        actionObj.setIUrl(pullParser.getText());
+                        actionObj.setIUrl(text.toString());
                     } else if (tag.equalsIgnoreCase("c")) {
-                        actionObj.setCUrl(pullParser.getText());
+                        actionObj.setCUrl(text.toString());
                     } else if (tag.equalsIgnoreCase("param")) {
                         // Only a param whose key is nwid is used, and other params are ignored.
                         if (pKey.equalsIgnoreCase("nwid")) {
-                            actionObj.setNetworkId(pullParser.getText());
+                            actionObj.setNetworkId(text.toString());
                         }
                     }
                 }

@@ -154,7 +154,10 @@ public class BannerAdsBridge {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((ViewGroup) adView.getParent()).removeView(adView);
+                            // A second remove queued before this one ran finds no parent.
+                            if (adView.getParent() != null) {
+                                ((ViewGroup) adView.getParent()).removeView(adView);
+                            }
                         }
                     });
                 }

@@ -56,12 +56,15 @@ public class FacebookBridge {
             @Override
             public void run() {
                 try {
+                    // Both JSON texts are parsed before the file is opened, so bad ones leave no
+                    // descriptor open.
+                    JSONObject json = new JSONObject(params_);
+                    JSONObject c = new JSONObject(cargo);
                     ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(filePath_), ParcelFileDescriptor.MODE_READ_ONLY);
                     Bundle bundle = new Bundle();
                     // The photo is passed as an open file descriptor under "picture", next to the
                     // string params.
                     bundle.putParcelable("picture", parcelFileDescriptor);
-                    JSONObject json = new JSONObject(params_);
                     for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
                         String key = iterator.next();
                         // Every value is sent as a string; optString turns nested objects into
@@ -70,7 +73,6 @@ public class FacebookBridge {
                         bundle.putString(key, value);
                     }
 
-                    JSONObject c = new JSONObject(cargo);
                     List<String> publishPermissions = new ArrayList();
                     // The upload always asks for "publish_stream" and takes no permissions from
                     // the caller.

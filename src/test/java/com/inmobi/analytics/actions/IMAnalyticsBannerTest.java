@@ -8,6 +8,7 @@ import static testsupport.Helpers.waitFor;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.inmobi.analytics.actions.IMAnalyticsAction.IMErrorCode;
 import com.inmobi.analytics.container.IMAnalyticsActionPrivate;
@@ -112,6 +113,29 @@ public class IMAnalyticsBannerTest {
         secondsPass(120);
         Thread.sleep(300);
         loadedTimes(3);
+    }
+
+    @Test
+    public void untypedActionFailsAndTheRefreshGoesOn() throws Exception {
+        server.setAction("<response><action><c>x</c></action></response>");
+        banner.loadAction();
+        waitFor(() -> got.contains("failed INTERNAL_ERROR"));
+        secondsPass(60);
+        waitFor(() -> server.getRequests().size() == 2);
+    }
+
+    @Test
+    public void detachedBannerRefreshesNoMoreUntilAttachedAgain() throws Exception {
+        Activity activity = (Activity) banner.getContext();
+        activity.setContentView(banner);
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        secondsPass(120);
+        Thread.sleep(300);
+        assertEquals(0, server.getRequests().size());
+
+        activity.setContentView(banner);
+        secondsPass(60);
+        loadedTimes(1);
     }
 
     @Test

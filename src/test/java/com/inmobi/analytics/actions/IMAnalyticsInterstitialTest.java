@@ -30,6 +30,7 @@ public class IMAnalyticsInterstitialTest {
     private IMAnalyticsInterstitial interstitial;
     /** What the app's listener and callbacks got, in order. */
     private final List<String> got = new ArrayList<String>();
+    private boolean showOnLoad;
 
     @Before
     public void setUp() throws Exception {
@@ -40,6 +41,9 @@ public class IMAnalyticsInterstitialTest {
         interstitial.setIMAnalyticsInterstitialListener(new IMAnalyticsInterstitialListener() {
             public void onActionLoaded(IMAnalyticsInterstitial i) {
                 got.add("loaded");
+                if (showOnLoad) {
+                    i.showAction();
+                }
             }
 
             public void onActionFailed(IMAnalyticsInterstitial i, IMErrorCode errorCode) {
@@ -71,7 +75,7 @@ public class IMAnalyticsInterstitialTest {
 
     private void serve(String type, String cdata) {
         String url = server.getUrl();
-        server.setAction("<response><action type=\"" + type + "\"><c>" + url + "/click</c><i>" + url
+        server.setAction("<response><action type=\"" + type + "\"><c>" + url + "/click?offer=1&amp;slot=2</c><i>" + url
                 + "/impression</i><gs>" + url + "/success</gs><gf>" + url + "/failure</gf>"
                 + (cdata == null ? "" : "<![CDATA[" + cdata + "]]>") + "</action></response>");
     }
@@ -123,7 +127,7 @@ public class IMAnalyticsInterstitialTest {
         interstitial.registerPing(IMAnalyticsPingType.GOAL_SUCCESS);
         interstitial.registerPing(IMAnalyticsPingType.GOAL_FAILURE);
         waitFor(() -> paths().size() == 5);
-        assertEquals("[/action, /click, /impression, /success, /failure]", paths().toString());
+        assertEquals("[/action, /click?offer=1&slot=2, /impression, /success, /failure]", paths().toString());
     }
 
     @Test
@@ -141,6 +145,16 @@ public class IMAnalyticsInterstitialTest {
         got.clear();
         interstitial.loadAction();
         waitFor(() -> paths().stream().filter(p -> p.equals("/action")).count() == 2);
+    }
+
+    @Test
+    public void pageActionCanBeShownFromOnActionLoaded() throws Exception {
+        showOnLoad = true;
+        serve("web", "<html><body>Offer</body></html>");
+        interstitial.loadAction();
+        waitFor(() -> interstitial.maWebView != null);
+        pageLoaded();
+        waitFor(() -> got.contains("shown"));
     }
 
     private void loadPageWithCallback() throws Exception {
@@ -202,5 +216,20 @@ public class IMAnalyticsInterstitialTest {
         got.clear();
         server.stop();
         load("failed INTERNAL_ERROR");
+    }
+
+    @Test
+    public void emptyUntypedOrUnshowableActionsEndTheLoad() throws Exception {
+        server.setAction("<response><action/></response>");
+        load("failed INTERNAL_ERROR");
+        got.clear();
+        server.setAction("<response><action><c>x</c></action></response>");
+        load("failed INTERNAL_ERROR");
+
+        server.setAction("<response><action type=\"web\"/></response>");
+        interstitial.loadAction();
+        waitFor(() -> interstitial.getActionState() == IMAnalyticsAction.IMActionState.INIT);
+        assertEquals("[failed INTERNAL_ERROR]", got.toString());
+        assertEquals(3, paths().size());
     }
 }

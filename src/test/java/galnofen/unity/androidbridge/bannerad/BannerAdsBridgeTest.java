@@ -97,7 +97,12 @@ public class BannerAdsBridgeTest {
         BannerAdResponse.show(objectId);
         idle();
         assertEquals(View.VISIBLE, view.getVisibility());
-        BannerAdResponse.remove(objectId);
+        Thread unity = new Thread(() -> {
+            BannerAdResponse.remove(objectId);
+            BannerAdResponse.remove(objectId);
+        });
+        unity.start();
+        unity.join();
         idle();
         assertNull(view.getParent());
     }
