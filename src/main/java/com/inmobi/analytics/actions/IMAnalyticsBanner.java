@@ -110,9 +110,9 @@ public class IMAnalyticsBanner extends RelativeLayout {
 
             adView = new IMAdView(mActivity, newAction.getBannerAdUnit(), pid);
             adView.setIMAdListener(adListener);
-            // The view's own refresh is turned off with -1, so reloading stays driven by this
-            // banner's handler.
-            adView.setRefreshInterval(-1);
+            // The view's own refresh is turned off, so reloading stays driven by this banner's
+            // handler.
+            adView.setRefreshInterval(REFRESH_OFF);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(adView, lp);
@@ -148,10 +148,9 @@ public class IMAnalyticsBanner extends RelativeLayout {
         // Drops any queued refresh. A new one is scheduled when the ad listener or the callback
         // notification reports the result.
         mHandler.removeMessages(500);
-        AnalyticsNetwork ins = new AnalyticsNetwork(mActivity);
 
         // null is passed in place of a callbacks map, because banners register no event callbacks.
-        ins.requestAction(httpCallback, mAppId, Long.toString(accountId), null);
+        new AnalyticsNetwork(mActivity).requestAction(httpCallback, mAppId, Long.toString(accountId), null);
     }
 
     /**
@@ -249,7 +248,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
                 case 500: {
                     // While the banner is visible, it loads now and queues the next refresh. While
                     // hidden, it only pushes the refresh back, so hidden banners make no requests.
-                    if (IMAnalyticsBanner.this.getVisibility() == IMAnalyticsBanner.this.VISIBLE) {
+                    if (IMAnalyticsBanner.this.getVisibility() == VISIBLE) {
                         IMAnalyticsBanner.this.loadAction();
                         mHandler.removeMessages(500);
                         mHandler.sendEmptyMessageDelayed(500, refreshInterval

@@ -118,7 +118,7 @@ public class IMAnalyticsInterstitial {
         // Each shown action gets a fresh web view: it shows a page action, and the close message
         // uses it for an ad too. A custom action is not shown, so it gets none.
         if (!newAction.getActionType().equals("custom")) {
-            maWebView = new AnalyticsWebView(mActivity, analyticswebviewlistener, true, false);
+            maWebView = new AnalyticsWebView(mActivity, webViewListener, true, false);
             maWebView.setEventsCallBacksMap(callbacks);
         }
 
@@ -149,7 +149,6 @@ public class IMAnalyticsInterstitial {
         } else if (newAction.getCdataBlock() != null) {
             // Other action types need a CDATA block. Actions without one are dropped without
             // notifying the listener, and the state returns to INIT.
-            StringBuffer data = new StringBuffer(newAction.getCdataBlock());
             String dummyBaseUrl = "http://localhost/";
             maWebView.setActionPrivate(newAction);
             isGivenCallback.set(false);
@@ -159,7 +158,7 @@ public class IMAnalyticsInterstitial {
                     mHandler.obtainMessage(MSG_ACTION_CALLBACK));
             maWebView.requestOnPageFinishedCallback(
                     mHandler.obtainMessage(MSG_ACTION_READY));
-            maWebView.loadDataWithBaseURL(dummyBaseUrl, data.toString(),
+            maWebView.loadDataWithBaseURL(dummyBaseUrl, newAction.getCdataBlock(),
                     "text/html", null, null);
         } else {
             actionState = IMActionState.INIT;
@@ -188,8 +187,7 @@ public class IMAnalyticsInterstitial {
                         LISTENER_EVENT_ACTION_FAILED, IMErrorCode.INVALID_REQUEST, null);
             } else {
                 actionState = IMActionState.LOADING;
-                AnalyticsNetwork ins = new AnalyticsNetwork(mActivity);
-                ins.requestAction(httpCallback, mAppId, Long.toString(accountId), callbacks);
+                new AnalyticsNetwork(mActivity).requestAction(httpCallback, mAppId, Long.toString(accountId), callbacks);
             }
     }
 
@@ -248,8 +246,7 @@ public class IMAnalyticsInterstitial {
                 }
             } else if (maWebView != null && isGivenCallback.get()) {
                 // true only for GOAL_SUCCESS; every other ping type is sent as false.
-                boolean impression = (pingType == IMAnalyticsPingType.GOAL_SUCCESS) ? true : false;
-                maWebView.sendGoalPing(impression);
+                maWebView.sendGoalPing(pingType == IMAnalyticsPingType.GOAL_SUCCESS);
                 mHandler.obtainMessage(405).sendToTarget();
             }
         } catch (Exception e) {
@@ -396,6 +393,6 @@ public class IMAnalyticsInterstitial {
      */
     private IMAdInterstitialListener adListener = new InterstitialAdListener(this);
 
-    IMWebView.IMWebViewListener analyticswebviewlistener = new InterstitialWebViewListener(this);
+    IMWebView.IMWebViewListener webViewListener = new InterstitialWebViewListener(this);
 
 }

@@ -43,7 +43,7 @@ public class AnalyticsNetwork {
      */
     public AnalyticsNetwork(Activity activity) {
         this.activity = activity;
-        appContext = (Context) activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
     }
 
     /**
@@ -59,8 +59,7 @@ public class AnalyticsNetwork {
         // Any status other than 200 throws a generic exception, which requestAction reports as
         // NETWORK_ERROR.
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            String iViewError = "Invalid Request. ";
-            android.util.Log.v("InMobiAnalyticsSDK_3.8.1", iViewError);
+            android.util.Log.v("InMobiAnalyticsSDK_3.8.1", "Invalid Request. ");
             conn.disconnect();
             throw new Exception("Server did not return 200");
         } else {
@@ -261,10 +260,10 @@ public class AnalyticsNetwork {
      * height at rotation 0 or 2, or width < height at rotation 1 or 3. Equal width and height
      * always give false.
      */
-    public static boolean getWhetherTablet(int paramInt1, int paramInt2,
-			int paramInt3) {
-		return ((paramInt2 > paramInt3) && ((paramInt1 == 0) || (paramInt1 == 2)))
-				|| ((paramInt2 < paramInt3) && ((paramInt1 == 1) || (paramInt1 == 3)));
+    public static boolean getWhetherTablet(int rotation, int width,
+			int height) {
+		return ((width > height) && ((rotation == 0) || (rotation == 2)))
+				|| ((width < height) && ((rotation == 1) || (rotation == 3)));
 	}
 
     
