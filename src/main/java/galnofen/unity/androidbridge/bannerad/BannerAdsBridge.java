@@ -26,7 +26,7 @@ public class BannerAdsBridge {
      * Created lazily on the first getAdContainer call and then reused. It is never detached here.
      */
     private static RelativeLayout adContainer;
-    private static Map<String, BannerAdMetadata> bannerAdMetadatas = new HashMap();
+    private static Map<String, BannerAdMetadata> bannerAdMetadatas = new HashMap<String, BannerAdMetadata>();
 
     public static RelativeLayout getAdContainer() {
         // The first call needs UnityPlayer.currentActivity to be set, because the container is
@@ -48,7 +48,7 @@ public class BannerAdsBridge {
      * either.
      */
     public static BannerAdMetadata getBannerAdMetadata(String feedId) {
-        BannerAdMetadata metadata = (BannerAdMetadata) bannerAdMetadatas.get(feedId);
+        BannerAdMetadata metadata = bannerAdMetadatas.get(feedId);
         if (metadata == null) {
             metadata = getDefaultBannerAdMetadata();
         }
@@ -59,7 +59,7 @@ public class BannerAdsBridge {
     public static BannerAdMetadata getDefaultBannerAdMetadata() {
 
         // "_" is the reserved key that setDefaultBannerAd writes to.
-        return (BannerAdMetadata) bannerAdMetadatas.get("_");
+        return bannerAdMetadatas.get("_");
 
     }
 
@@ -99,7 +99,7 @@ public class BannerAdsBridge {
      * applied.
      */
     public static void setBannerAd(String feedId, String bannerPosition, String bannerSize, boolean visible) {
-        BannerAdMetadata metadata = (BannerAdMetadata) bannerAdMetadatas.get(feedId);
+        BannerAdMetadata metadata = bannerAdMetadatas.get(feedId);
         if (metadata != null) {
             metadata.bannerPosition = BannerPosition.valueOf(bannerPosition);
             metadata.bannerSize = BannerSize.valueOf(bannerSize);
@@ -120,9 +120,6 @@ public class BannerAdsBridge {
     }
 
     public static class BannerAdResponse {
-        public BannerAdResponse() {
-        }
-
         /**
          * objectId is an ObjectManager id. Ids that are unknown or refer to another type are
          * ignored.
@@ -135,9 +132,9 @@ public class BannerAdsBridge {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // 4 is View.INVISIBLE: the banner is hidden but still occupies layout
-                            // space, unlike remove, which detaches it.
-                            adView.setVisibility(4);
+                            // The banner is hidden but still occupies layout space, unlike remove,
+                            // which detaches it.
+                            adView.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -173,8 +170,7 @@ public class BannerAdsBridge {
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // 0 is View.VISIBLE.
-                            adView.setVisibility(0);
+                            adView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -191,15 +187,10 @@ public class BannerAdsBridge {
         public BannerSize bannerSize;
         public BannerPosition bannerPosition;
 
-        public BannerAdMetadata() {
-        }
     }
 
     public enum BannerPosition {
         TOP_CENTER,
-        BOTTOM_CENTER;
-
-        private BannerPosition() {
-        }
+        BOTTOM_CENTER
     }
 }

@@ -27,20 +27,13 @@ public class FacebookBridge {
      * Facebook.HttpMethod constant. Any failure, including an unknown method name, is caught and
      * only printed.
      */
-    public static void executeApi(String graphPath, String params, String permissions, String method, final String cargo) {
-
-        // Final copies so the anonymous Runnable can capture them.
-        final String graphPath_ = graphPath;
-        final String params_ = params;
-        final String permissions_ = permissions;
-        final String method_ = method;
-
+    public static void executeApi(final String graphPath, final String params, final String permissions, final String method, final String cargo) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject c = new JSONObject(cargo);
-                    Facebook.executeApi(UnityPlayer.currentActivity, graphPath_, toBundle(params_), toPermissionsList(permissions_), Facebook.HttpMethod.valueOf(method_), c);
+                    JSONObject cargoJson = new JSONObject(cargo);
+                    Facebook.executeApi(UnityPlayer.currentActivity, graphPath, toBundle(params), toPermissionsList(permissions), Facebook.HttpMethod.valueOf(method), cargoJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,19 +41,16 @@ public class FacebookBridge {
         });
     }
 
-    public static void executeUploadPhotoApi(String filePath, String params, final String cargo) {
-        final String filePath_ = filePath;
-        final String params_ = params;
-
+    public static void executeUploadPhotoApi(final String filePath, final String params, final String cargo) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Both JSON texts are parsed before the file is opened, so bad ones leave no
                     // descriptor open.
-                    JSONObject json = new JSONObject(params_);
-                    JSONObject c = new JSONObject(cargo);
-                    ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(filePath_), ParcelFileDescriptor.MODE_READ_ONLY);
+                    JSONObject json = new JSONObject(params);
+                    JSONObject cargoJson = new JSONObject(cargo);
+                    ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
                     Bundle bundle = new Bundle();
                     // The photo is passed as an open file descriptor under "picture", next to the
                     // string params.
@@ -73,11 +63,11 @@ public class FacebookBridge {
                         bundle.putString(key, value);
                     }
 
-                    List<String> publishPermissions = new ArrayList();
+                    List<String> publishPermissions = new ArrayList<String>();
                     // The upload always asks for "publish_stream" and takes no permissions from
                     // the caller.
                     publishPermissions.add("publish_stream");
-                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", bundle, publishPermissions, Facebook.HttpMethod.POST, c);
+                    Facebook.executeApi(UnityPlayer.currentActivity, "me/photos", bundle, publishPermissions, Facebook.HttpMethod.POST, cargoJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,8 +106,8 @@ public class FacebookBridge {
             @Override
             public void run() {
                 try {
-                    JSONObject c = new JSONObject(cargo);
-                    Facebook.showDialog(UnityPlayer.currentActivity, dialog, toBundle(params), c);
+                    JSONObject cargoJson = new JSONObject(cargo);
+                    Facebook.showDialog(UnityPlayer.currentActivity, dialog, toBundle(params), cargoJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -135,7 +125,7 @@ public class FacebookBridge {
             JSONObject o = new JSONObject(json);
 
             for (Iterator<String> iterator = o.keys(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = o.optString(key);
                 b.putString(key, value);
             }
@@ -150,7 +140,7 @@ public class FacebookBridge {
      * read before the error are returned.
      */
     private static ArrayList<String> toPermissionsList(String json) {
-        ArrayList result = new ArrayList();
+        ArrayList<String> result = new ArrayList<String>();
         try {
             JSONArray a = new JSONArray(json);
             for (int i = 0; i < a.length(); i++) {

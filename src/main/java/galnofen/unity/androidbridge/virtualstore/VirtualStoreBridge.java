@@ -46,13 +46,11 @@ public class VirtualStoreBridge {
     }
 
     public static void queryProductPackages(String productPackageIds) {
-        String[] productPackageIdArr = toStringArr(productPackageIds);
-        VirtualStore.queryProductPackages(productPackageIdArr);
+        VirtualStore.queryProductPackages(toStringArr(productPackageIds));
     }
 
     public static void queryProducts(String productPackageIds) {
-        String[] productPackageIdArr = toStringArr(productPackageIds);
-        VirtualStore.queryProducts(productPackageIdArr);
+        VirtualStore.queryProducts(toStringArr(productPackageIds));
     }
 
     public static void restore() {
