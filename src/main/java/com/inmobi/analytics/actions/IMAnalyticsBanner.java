@@ -207,9 +207,7 @@ public class IMAnalyticsBanner extends RelativeLayout {
             }
 
             refreshInterval = intervalInSeconds;
-            mHandler.removeMessages(500);
-            mHandler.sendEmptyMessageDelayed(500, refreshInterval
-                    * 1000);
+            scheduleRefresh();
         }
     }
 
@@ -250,12 +248,8 @@ public class IMAnalyticsBanner extends RelativeLayout {
                     // hidden, it only pushes the refresh back, so hidden banners make no requests.
                     if (IMAnalyticsBanner.this.getVisibility() == VISIBLE) {
                         IMAnalyticsBanner.this.loadAction();
-                        mHandler.removeMessages(500);
-                        mHandler.sendEmptyMessageDelayed(500, refreshInterval
-                                * 1000);
-                    } else {
-                        scheduleRefresh();
                     }
+                    scheduleRefresh();
 
                     break;
                 }
